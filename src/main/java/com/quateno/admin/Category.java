@@ -33,8 +33,8 @@ import org.apache.http.client.methods.HttpPost;
 public class Category extends Fragment implements Callbacks, Interfaces.filter {
 
     /**
-     * Both fields are static and shared by every instance. next_url drives paging and is compared
-     * with request URLs in postexecute.
+     * Both fields are static and shared by every instance. next_url drives paging; it has already
+     * moved to the following page when postexecute runs.
      */
     public static String next_url = "?format=json&attrs=1&limit=10&ia=true&cat=";
     public static String next_url_first = "?format=json&attrs=1&limit=10&ia=true&cat=";
@@ -232,7 +232,7 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
             loadProducts();
         } else if (url.equalsIgnoreCase(baseUrl + defaultQuery)) {
             loadProducts();
-        } else if(url.equalsIgnoreCase(baseUrl + next_url)){
+        } else if(url.startsWith(baseUrl)){
             updatePriceRange();
 
             if (catId.equalsIgnoreCase("featured")) {

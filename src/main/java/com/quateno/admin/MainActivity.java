@@ -717,7 +717,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 if (orderId.getText().toString().length() < 5) {
                     Utils.showToast("Please enter a valid order id", MainActivity.this);
                 } else if (!Utils.validateEmail(emailId.getText().toString())) {
-                    Utils.showToast("Please enter a valid order id", MainActivity.this);
+                    Utils.showToast("Please enter a valid email id", MainActivity.this);
                 } else {
                     trackOrderUrl = "http://demoshop.example/track-order/?trackid=" + orderId.getText().toString() + "&trackemail=" + emailId.getText().toString();
                     new GetRequest(MainActivity.this, trackOrderUrl, MainActivity.this);
