@@ -905,7 +905,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         } else {
             // a second back press within two seconds exits
             if (exitPending) {
-                super.onBackPressed();
+                finish();
             } else {
                 exitPending = true;
                 Utils.showToast("Press again to exit", this);

@@ -1,11 +1,31 @@
 package com.quateno.admin;
 
+import android.os.Looper;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /** Brings up the stub shop (stubs/shop/shop.py) on this machine unless it already answers. */
 public class ShopServer {
+
+    public interface Condition {
+        boolean met() throws Exception;
+    }
+
+    /** Runs the main looper until the condition holds, while requests finish on their threads. */
+    public static void idleUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
 
     public static void start() throws Exception {
         if (answers()) {
