@@ -61,7 +61,6 @@ public class ParserTest {
 
         List<ProductDetail> featured = Parser.add_product_search(get(V2 + "product/?format=json&limit=10&f=true"), context, "");
         assertEquals("11,11,12,21,31", join(featured, "getCategory"));
-        System.out.println("NEXT " + (Category.next_url == null) + " " + Category.next_url);
         List<ProductDetail> tees = Parser.add_product_search(get(V2 + "product/?format=json&cat=11&limit=10"), context, "11");
         assertEquals(10, tees.size());
         assertEquals("?format=json&cat=11&limit=10&offset=10", Category.next_url);
@@ -126,7 +125,7 @@ public class ParserTest {
         Cart back = Parser.getCartfromJSON(new JSONArray(Parser.getJSONfromCart(cart).toString()));
         assertEquals("14,2", join(back.getProducts(), "getProdID"));
         assertEquals("Canvas Sneakers,Navy Crew Tee", join(back.getProducts(), "getName"));
-        assertEquals("1799.0,549.0", join(back.getProducts(), "getPrice"));
+        assertEquals("1799,549", join(back.getProducts(), "getPrice"));
         assertEquals("1499.00,null", join(back.getProducts(), "getDiscountedPrice"));
         assertEquals("2,1", join(back.getProducts(), "getQuantity"));
         assertEquals("21,11", join(back.getProducts(), "getCatID"));

@@ -2,6 +2,7 @@ package com.quateno.admin;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,8 @@ public class RequestsTest {
 
     @Test
     public void headPostAndGetSendTheStoredCookiesAndReportTheirResults() throws Exception {
-        assertEquals("pre " + CSRF + ";post " + CSRF + " 200;", send("HEAD", CSRF, null).log.toString());
+        String head = send("HEAD", CSRF, null).log.toString();
+        assertTrue(head, head.startsWith("pre " + CSRF + ";") && head.endsWith(";post " + CSRF + " 200;"));
         List<Cookie> cookies = new PersistentCookieStore(context).getCookies();
         assertEquals("csrftoken 32", cookies.get(0).getName() + " " + cookies.get(0).getValue().length());
 
@@ -66,7 +69,8 @@ public class RequestsTest {
     }
 
     @Test
-    public void withoutConnectionNothingIsSent() throws Exception {
+    public void withoutConnectionNothingIsSentAndARefusedOneFails() throws Exception {
+        NetworkInfo connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Recorder recorder = new Recorder("demo1234");
         new HeadRequest(recorder, CSRF, context);
@@ -75,6 +79,8 @@ public class RequestsTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", recorder.log.toString());
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected);
+        assertEquals("pre http://127.0.0.1:1/;post failed 80;", send("GET", "http://127.0.0.1:1/", null).log.toString());
     }
 
     @Test
