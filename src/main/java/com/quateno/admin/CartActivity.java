@@ -42,7 +42,9 @@ public class CartActivity extends AppCompatActivity {
         List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
         float total = 0f;
         for (CartProduct line : cart.getProducts()) {
-            float price = Float.parseFloat(line.getPrice());
+            // The shop charges the discounted price where there is one.
+            String discounted = line.getDiscountedPrice();
+            float price = Float.parseFloat(discounted == null || discounted.equals("null") ? line.getPrice() : discounted);
             total += price * line.getQuantity();
             Map<String, String> row = new HashMap<String, String>();
             row.put("name", line.getName());

@@ -135,7 +135,7 @@ public class MainActivityTest {
             }
         });
         assertEquals("Bags", row(list, 6, R.id.catName));
-        assertEquals("null", AllCategories.url_next_f_cat);
+        assertNull(AllCategories.url_next_f_cat);
     }
 
     // jobs 2 and 3

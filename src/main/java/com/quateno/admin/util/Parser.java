@@ -88,8 +88,8 @@ public class Parser {
             JSONObject replyjson = new JSONObject(result);
             // The next-page URL is stored in a static field before any object is parsed. It
             // changes even when the rest of this page fails. A missing "meta" or "next" throws,
-            // and the method returns null.
-            AllCategories.url_next_f_cat = replyjson.getJSONObject("meta").getString("next");
+            // and the method returns null. A JSON null "next" (the last page) stores null.
+            AllCategories.url_next_f_cat = replyjson.getJSONObject("meta").isNull("next") ? null : replyjson.getJSONObject("meta").getString("next");
             JSONArray jsonArray = replyjson.getJSONArray("objects");
             DatabaseHandler db = new DatabaseHandler(ctx);
             ArrayList<CategoryWithProducts> catlst = new ArrayList<CategoryWithProducts>();
@@ -542,7 +542,7 @@ public class Parser {
 
             JSONObject jobj = new JSONObject(result);
             // The static next-page URL is updated before the products are parsed.
-            Category.next_url = jobj.getJSONObject("meta").getString("next");
+            Category.next_url = jobj.getJSONObject("meta").isNull("next") ? null : jobj.getJSONObject("meta").getString("next");
             JSONArray jsonArray = jobj.getJSONArray("objects");
             DatabaseHandler db = new DatabaseHandler(ctx);
             ArrayList<ProductDetail> product = new ArrayList<ProductDetail>();
