@@ -17,7 +17,7 @@ import java.net.SocketException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -53,10 +53,10 @@ public class GetRequest
 					// The result is the HTTP status, or 90, 80 or 70 for protocol, socket and
 					// other I/O failures; a connect timeout leaves 0.
 					int stats = 0;
-					HttpGet request;
+					HttpRequestBase request;
 					try
 					{
-						request = Parser.create_get_request(url);
+						request = createRequest(callbacks, url);
 
 						PersistentCookieStore persistentCookieStore = new PersistentCookieStore(
 								context);
@@ -193,4 +193,9 @@ public class GetRequest
 		}
 	}
 
+	/** The request to send; PostRequest has the callbacks build a POST instead. */
+	HttpRequestBase createRequest(Callbacks callbacks, String url)
+	{
+		return Parser.create_get_request(url);
+	}
 }
