@@ -929,7 +929,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     protected void onResume() {
         super.onResume();
         try {
-            cart = Parser.getCartfromJSON(new JSONArray(preferences.getString("cartJson", "")));
+            cart = Parser.getCartfromJSON(new JSONArray(preferences.getString("cartJson", "[]")));
             cartCount = Utils.cartCount(cart);
             invalidateOptionsMenu();
             if (notifCountButton != null)
