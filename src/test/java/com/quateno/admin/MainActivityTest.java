@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -150,8 +151,18 @@ public class MainActivityTest {
 
         clickGroup(activity, "Footwear");
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof SubCategories);
+        clickGroup(activity, "Home");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.flContent) instanceof AllCategories);
         clickGroup(activity, "Testimonial");
-        assertEquals(Testimonials.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Testimonials testimonials = Robolectric.buildActivity(Testimonials.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        final ListView feedbacks = (ListView) testimonials.findViewById(R.id.testimonialList);
+        ShopServer.idleUntil(new ShopServer.Condition() {
+            public boolean met() {
+                return feedbacks.getAdapter() != null;
+            }
+        });
+        assertEquals(3, feedbacks.getAdapter().getCount());
+        assertEquals("Meera Iyer", ((java.util.Map) feedbacks.getAdapter().getItem(2)).get("name"));
         clickGroup(activity, "App Share");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
