@@ -143,9 +143,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
             public void onScrolledToEnd() {
                 Log.e("Position", "Last item reached");
                 Log.e("...", "Last Item Wow !");
-                // Paging stops once url_next_f_cat is null. Until then a request is sent on every
-                // scroll event that arrives while the list is at its bottom.
-                if (url_next_f_cat != null) {
+                // Paging stops once url_next_f_cat is null. While a page loads, its progress bar
+                // shows and no other request is sent.
+                if (url_next_f_cat != null && progressBar.getVisibility() != View.VISIBLE) {
                     new GetRequest(AllCategories.this, categoryUrl + url_next_f_cat, getActivity());
                 }
 
@@ -253,7 +253,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
 
     /**
      * Builds the slides from the first element of "objects" and recreates the list adapter. Any
-     * JSONException skips the adapter as well as the sliders.
+     * JSONException skips the sliders, but the adapter is still created.
      */
     private void populateSliders(String statisticsJson){
 
@@ -295,7 +295,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 DefaultSliderView textSliderView = new DefaultSliderView(getActivity());
                 // the key ends in "n" plus the slide number; strip it for the description
                 textSliderView
-                        .description(name.substring(0, name.lastIndexOf("n") - 1))
+                        .description(name.substring(0, name.lastIndexOf("n")))
                         .image(sliderImages.get(name))
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
@@ -306,10 +306,11 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                         .putString("extra", name);
                 slider.addSlider(textSliderView);
             }
-            adapter = new CatListRecyclerViewAdapter(categoryList,sliderImages,getActivity());
-            recyclerView.setAdapter(adapter);
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            adapter = new CatListRecyclerViewAdapter(categoryList,sliderImages,getActivity());
+            recyclerView.setAdapter(adapter);
         }
     }
 

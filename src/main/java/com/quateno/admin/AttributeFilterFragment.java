@@ -28,6 +28,7 @@ import com.quateno.admin.attributemodel.AttributeValue;
 import com.quateno.admin.util.RangeSeekBar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -127,10 +128,11 @@ public class AttributeFilterFragment extends Fragment {
                 if (filterModels.size() > 0) {
                     // Values chosen under the same key are merged into one entry, so keys are
                     // ANDed and values within a key are ORed. For example, (size,"S"), (size,"M")
-                    // and (color,"Red") give (size,"SSM") and (color,"Red"). A product with size
-                    // "M" and color "Red" then matches.
+                    // and (color,"Red") give (size,"S\nS\nM") and (color,"Red"). A product with
+                    // size "M" and color "Red" then matches.
                     ArrayList<AttributeFilterModel> combinedFilters = combineFilters(filterModels);
                     ArrayList<ProductDetail> listProd = dbHandler.getAllProducts(categoryId);
+                    productIds.clear();
 
                     if (filterModels.size() > 0) {
                         for (int k = 0; k < listProd.size(); k++) {
@@ -144,8 +146,7 @@ public class AttributeFilterFragment extends Fragment {
                         }
                     }
 
-                    // productIds is a field that is added to without being emptied first, so
-                    // duplicates are removed here. The resulting order follows the HashSet, not
+                    // Duplicates are removed here. The resulting order follows the HashSet, not
                     // the product order.
                     collectUniqueProductIds();
                     Log.e("Prod list", productIds.toString());
@@ -199,8 +200,8 @@ public class AttributeFilterFragment extends Fragment {
 
     /**
      * A product matches only when every filter matches. For each filter, the product must have
-     * that attribute, and its value must occur as a substring of the filter's (possibly merged)
-     * value. An empty filter list matches every product.
+     * that attribute, and its value must be one of the filter's (possibly merged) values. An empty
+     * filter list matches every product.
      */
     private boolean matchesFilters(ArrayList<AttributeFilterModel> filterList, String productId) {
         boolean match = true;
@@ -210,7 +211,7 @@ public class AttributeFilterFragment extends Fragment {
             String attr_id = filterList.get(i).getAttr_id();
             String attr_value = filterList.get(i).getAttr_value();
             String attrValForProduct = findAttrValue(attrValuesForProduct, attr_id);
-            if (attrValForProduct != null && attr_value.contains(attrValForProduct)) {
+            if (attrValForProduct != null && Arrays.asList(attr_value.split("\n")).contains(attrValForProduct)) {
                 match = true;
             } else {
                 match = false;
@@ -340,7 +341,7 @@ public class AttributeFilterFragment extends Fragment {
                 } else {
                     excludePrice = true;
                 }
-                ((ApplyFilterInterface) getActivity()).applyPriceFilter(0, excludePrice, filterMinPrice, filterMaxPrice);
+                ((ApplyFilterInterface) getActivity()).applyPriceFilter(0, excludePrice, MainActivity.currentMin, MainActivity.currentMax);
             }
         });
 
@@ -351,9 +352,9 @@ public class AttributeFilterFragment extends Fragment {
         minPriceView.setText(MainActivity.currentMin + "");
         maxPriceView.setText(MainActivity.currentMax + "");
 
-        // When the minimum equals the maximum there is no range to pick, so the slider and the max
-        // label are hidden.
-        if (filterMinPrice == filterMaxPrice) {
+        // When the bounds are equal there is no range to pick, so the slider and the max label are
+        // hidden.
+        if (initialMinPrice == initialMaxPrice) {
             rangeSeekbar.setVisibility(View.GONE);
             maxPriceView.setVisibility(View.GONE);
             minPriceView.setText("Price filtering not possible.");
@@ -496,7 +497,7 @@ public class AttributeFilterFragment extends Fragment {
         productIds.addAll(strings);
     }
 
-    // Merges filters sharing an attribute id by concatenating their values
+    // Merges filters sharing an attribute id by joining their values with newlines
     ArrayList<AttributeFilterModel> combineFilters(ArrayList<AttributeFilterModel> filterModels) {
         ArrayList<AttributeFilterModel> modelList = new ArrayList<>();
         modelList.add(0, filterModels.get(0));
@@ -505,7 +506,7 @@ public class AttributeFilterFragment extends Fragment {
 
             for (int j = 0; j < modelList.size(); j++) {
                 if (modelList.get(j).getAttr_id().equalsIgnoreCase(filterModels.get(i).getAttr_id())) {
-                    modelList.set(j, new AttributeFilterModel(modelList.get(j).getAttr_id(), modelList.get(j).getAttr_value() + filterModels.get(i).getAttr_value()));
+                    modelList.set(j, new AttributeFilterModel(modelList.get(j).getAttr_id(), modelList.get(j).getAttr_value() + "\n" + filterModels.get(i).getAttr_value()));
                     needsAdd = false;
                     break;
                 } else {

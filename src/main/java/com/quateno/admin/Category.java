@@ -160,8 +160,9 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
                 Log.e("Position","Last item reached");
                 Log.e("...", "Last Item Wow !");
 
-                // Paging stops once next_url is null.
-                if (next_url != null) {
+                // Paging stops once next_url is null. While a page loads, its progress bar shows
+                // and no other request is sent.
+                if (next_url != null && progressBar.getVisibility() != View.VISIBLE) {
                     new GetRequest(Category.this, baseUrl + next_url, getActivity());
                 }
 
@@ -286,7 +287,7 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             // canScrollVertically(1) is false at the bottom. This fires on every scroll event
-            // while there, so one arrival at the end can start more than one request.
+            // while there.
             if (!recyclerView.canScrollVertically(1)){
                 onScrolledToEnd();
             }

@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
                 sortOrder = -1;
-                ((Interfaces.filter) currentFragment).filterBy(sortOrder, excludeFilter, selectedMinPrice, selectedMaxPrice);
+                ((Interfaces.filter) currentFragment).filterBy(sortOrder, excludeFilter, MainActivity.currentMin, MainActivity.currentMax);
             }
         });
 
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 } else if (!Utils.validateEmail(emailId.getText().toString())) {
                     Utils.showToast("Please enter a valid email id", MainActivity.this);
                 } else {
-                    trackOrderUrl = "http://demoshop.example/track-order/?trackid=" + orderId.getText().toString() + "&trackemail=" + emailId.getText().toString();
+                    trackOrderUrl = "http://demoshop.example/track-order/?trackid=" + Uri.encode(orderId.getText().toString()) + "&trackemail=" + Uri.encode(emailId.getText().toString());
                     new GetRequest(MainActivity.this, trackOrderUrl, MainActivity.this);
                 }
             }
@@ -814,7 +814,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     sortOrder = 1;
                 }
                 a.dismiss();
-                ((Interfaces.filter)currentFragment).filterBy(sortOrder,excludeFilter,selectedMinPrice,selectedMaxPrice);
+                ((Interfaces.filter)currentFragment).filterBy(sortOrder,excludeFilter,MainActivity.currentMin,MainActivity.currentMax);
             }
         });
         a.show();

@@ -220,8 +220,20 @@ public class ListsTest {
         assertEquals(tees(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), titles(grid));
         assertEquals(299f, MainActivity.currentMin, 0f);
         assertEquals(799f, MainActivity.currentMax, 0f);
-        grid.scrollToPosition(9);
+        // a jiggle at the bottom while the next page loads asks for that page once
+        final RecyclerView shown = grid;
+        ShopServer.idleUntil(new ShopServer.Condition() {
+            public boolean met() {
+                return shown.getChildCount() > 0;
+            }
+        });
+        grid.scrollBy(0, 10000);
+        grid.scrollBy(0, -5);
+        grid.scrollBy(0, 5);
         assertEquals(TEES[10], titles(grid(11)).get(10));
+        Thread.sleep(500);
+        idle();
+        assertEquals(11, grid.getAdapter().getItemCount());
 
         activity.onClickViewAll("1");
         ShopServer.idleUntil(new ShopServer.Condition() {
@@ -283,6 +295,17 @@ public class ListsTest {
         idle();
         assertEquals(sorted(tees(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11)), sorted(titles(grid)));
 
+        // a size is matched whole: XL leaves out the L tees
+        filter = openFilter();
+        click(filter, R.id.left_section, "Size");
+        click(filter, R.id.right_section, "XL");
+        filter.findViewById(R.id.apply).performClick();
+        idle();
+        assertEquals(tees(11), titles(grid));
+        openFilter().findViewById(R.id.clear).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
         filter = openFilter();
         click(filter, R.id.left_section, "Price");
         final View bar = ((ViewGroup) filter.findViewById(R.id.range)).getChildAt(0);
@@ -291,17 +314,34 @@ public class ListsTest {
                 return bar.getWidth() > 0;
             }
         });
-        float r = 12 * bar.getResources().getDisplayMetrics().density, y = bar.getHeight() / 2f;
-        float to = r + 0.45f * (bar.getWidth() - 2 * r);
+        float r = 12 * bar.getResources().getDisplayMetrics().density;
+        drag(bar, bar.getWidth() - r, r + 0.45f * (bar.getWidth() - 2 * r));
+        assertEquals(sorted(tees(1, 3, 7, 8, 9)), sorted(titles(grid)));
+
+        // the chosen range stays through a sort, and through a tick of exclude on the reopened panel
+        activity.onBackPressed();
+        sort(0, R.id.AtoZ);
+        assertEquals(sorted(tees(1, 3, 7, 8, 9)), titles(grid));
+        filter = openFilter();
+        click(filter, R.id.left_section, "Price");
+        filter.findViewById(R.id.exclude).performClick();
+        idle();
+        assertEquals(sorted(tees(2, 4, 5, 6, 10, 11)), titles(grid));
+
+        // with both thumbs at one price the reopened panel still offers the range
+        View range = ((ViewGroup) filter.findViewById(R.id.range)).getChildAt(0);
+        drag(range, range.getWidth() - r, 0);
+        click(filter, R.id.left_section, "Price");
+        assertEquals(View.VISIBLE, ((ViewGroup) filter.findViewById(R.id.range)).getChildAt(0).getVisibility());
+    }
+
+    private static void drag(View bar, float from, float to) throws Exception {
+        float y = bar.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, bar.getWidth() - r, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, y, 0));
         idle();
-        assertEquals(sorted(tees(1, 3, 7, 8, 9)), sorted(titles(grid)));
-        filter.findViewById(R.id.exclude).performClick();
-        idle();
-        assertEquals(sorted(tees(2, 4, 5, 6, 10, 11)), sorted(titles(grid)));
     }
 
     // the four orders, and -1 restoring the given order with the inverse range
