@@ -65,7 +65,7 @@ public class ChangePassword extends AppCompatActivity implements Callbacks{
                     return;
                 }
 
-                if (newPassword.getText().toString().equalsIgnoreCase(confirmPassword.getText().toString())) {
+                if (newPassword.getText().toString().equals(confirmPassword.getText().toString())) {
                     new PostRequest(ChangePassword.this, changePasswordUrl, ChangePassword.this);
                 } else {
                     Utils.showToast("Passwords do not match", ChangePassword.this);
@@ -103,14 +103,15 @@ public class ChangePassword extends AppCompatActivity implements Callbacks{
     @Override
     public void processResponse(HttpResponse response, String url) {
 
+        // Shown when the body can't be read or parsed.
+        errorMessage = "Something went wrong, please try again.";
         try {
             String responseData = Utils.convertInputStreamToString(response.getEntity().getContent());
             System.out.println("device id registration response: " + responseData);
 
             // Each top-level field other than status and errors adds one line. The substring
             // strips two characters from each end, so ["Too short"] becomes Too short. Values
-            // shorter than four characters throw StringIndexOutOfBoundsException, which these
-            // catch clauses do not handle.
+            // shorter than four characters are shown whole.
             if (response.getStatusLine().getStatusCode() == 400) {
 
                 JSONObject jsonObject = new JSONObject(responseData);
@@ -119,7 +120,7 @@ public class ChangePassword extends AppCompatActivity implements Callbacks{
                 for (int i = 0; i < jsonObject.names().length(); i++) {
                     if (!jsonObject.names().getString(i).equalsIgnoreCase("status") && !jsonObject.names().getString(i).equalsIgnoreCase("errors")) {
                         String s = jsonObject.getString(jsonObject.names().getString(i));
-                        errorMessage += s.substring(2, s.length()-2) + "\r\n";
+                        errorMessage += (s.length() < 4 ? s : s.substring(2, s.length()-2)) + "\r\n";
                     }
                 }
             }

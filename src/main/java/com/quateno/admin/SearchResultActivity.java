@@ -171,7 +171,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     .getEntity().getContent());
             Log.d("tag", "data sent from cust=" + responseString);
             JSONObject jsonObject = new JSONObject(responseString);
-            nextPageQuery = jsonObject.optJSONObject("meta").optString("next");
+            nextPageQuery = jsonObject.getJSONObject("meta").optString("next");
             JSONArray resultSet = jsonObject.getJSONArray("objects");
             //prepare arraylist for storing the product concise details
             ArrayList<ProductDetail> fetchedProducts = new ArrayList<>();
@@ -181,25 +181,25 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                 if(product.has("discounted_price") && product.has("id") && product.has("image") && product.has("initial_stock")&& product.has("is_active")&& product.has("is_featured") && product.has("price")&& product.has("short_description") && product.has("stock")&& product.has("title")) {
                     ProductDetail fetchedProduct = new ProductDetail();
                     fetchedProduct.setProd_id(product.getString("id"));
-                    fetchedProduct.setRating_score(product.getString("rating_score"));
-                    fetchedProduct.setRating_votes(product.getString("rating_votes"));
+                    fetchedProduct.setRating_score(product.optString("rating_score"));
+                    fetchedProduct.setRating_votes(product.optString("rating_votes"));
 
-                    fetchedProduct.setBank(product.getString("bank"));
-                    fetchedProduct.setCod(product.getString("cod"));
-                    fetchedProduct.setPayment_gateway(product.getString("payment_gateway"));
+                    fetchedProduct.setBank(product.optString("bank"));
+                    fetchedProduct.setCod(product.optString("cod"));
+                    fetchedProduct.setPayment_gateway(product.optString("payment_gateway"));
 
-                    fetchedProduct.setDesc(product.getString("description"));
+                    fetchedProduct.setDesc(product.optString("description"));
                     fetchedProduct.setInitialStock(product.getString("initial_stock"));
                     fetchedProduct.setIsActive(product.getString("is_active"));
                     fetchedProduct.setIsFeatured(product.getString("is_featured"));
-                    fetchedProduct.setOption1_name(product.getString("option1_name"));
-                    fetchedProduct.setOption2_name(product.getString("option2_name"));
-                    fetchedProduct.setOption3_name(product.getString("option3_name"));
+                    fetchedProduct.setOption1_name(product.optString("option1_name"));
+                    fetchedProduct.setOption2_name(product.optString("option2_name"));
+                    fetchedProduct.setOption3_name(product.optString("option3_name"));
                     fetchedProduct.setShort_desc(product.getString("short_description"));
                     fetchedProduct.setPrice(product.getString("price"));
-                    fetchedProduct.setModified(product.getString("modified"));
+                    fetchedProduct.setModified(product.optString("modified"));
                     fetchedProduct.setDiscount(product.getString("discounted_price"));
-                    fetchedProduct.setWeight(product.getString("weight"));
+                    fetchedProduct.setWeight(product.optString("weight"));
                     fetchedProduct.setStock(product.getString("stock"));
                     fetchedProduct.setTitle(toTitleCase(product.getString("title")));
                     //getting image set
@@ -207,10 +207,10 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     imageSet = new String[10];
                     //GET IMAGES
                     imageSet[0] = product.getString("image");
-                    imageSet[1] = (product.getString("image2"));
-                    imageSet[2] = (product.getString("image3"));
-                    imageSet[3] = (product.getString("image4"));
-                    imageSet[4] = (product.getString("image5"));
+                    imageSet[1] = (product.optString("image2"));
+                    imageSet[2] = (product.optString("image3"));
+                    imageSet[3] = (product.optString("image4"));
+                    imageSet[4] = (product.optString("image5"));
                     imageSet[5] = (product.optString("image6"));
                     imageSet[6] = (product.optString("image7"));
                     imageSet[7] = (product.optString("image8"));
@@ -221,11 +221,11 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     String imageSet_Zoom[];
                     imageSet_Zoom = new String[10];
                     //GET IMAGES ZOOM
-                    imageSet_Zoom[0] = product.getString("zoom_image");
-                    imageSet_Zoom[1] = (product.getString("zoom_image2"));
-                    imageSet_Zoom[2] = (product.getString("zoom_image3"));
-                    imageSet_Zoom[3] = (product.getString("zoom_image4"));
-                    imageSet_Zoom[4] = (product.getString("zoom_image5"));
+                    imageSet_Zoom[0] = product.optString("zoom_image");
+                    imageSet_Zoom[1] = (product.optString("zoom_image2"));
+                    imageSet_Zoom[2] = (product.optString("zoom_image3"));
+                    imageSet_Zoom[3] = (product.optString("zoom_image4"));
+                    imageSet_Zoom[4] = (product.optString("zoom_image5"));
                     imageSet_Zoom[5] = (product.optString("zoom_image6"));
                     imageSet_Zoom[6] = (product.optString("zoom_image7"));
                     imageSet_Zoom[7] = (product.optString("zoom_image8"));
@@ -236,11 +236,11 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     String imageSet_desc[];
                     imageSet_desc = new String[10];
                     //GET IMAGES DESC
-                    imageSet_desc[0] = product.getString("desc_image");
-                    imageSet_desc[1] = (product.getString("desc_image2"));
-                    imageSet_desc[2] = (product.getString("desc_image3"));
-                    imageSet_desc[3] = (product.getString("desc_image4"));
-                    imageSet_desc[4] = (product.getString("desc_image5"));
+                    imageSet_desc[0] = product.optString("desc_image");
+                    imageSet_desc[1] = (product.optString("desc_image2"));
+                    imageSet_desc[2] = (product.optString("desc_image3"));
+                    imageSet_desc[3] = (product.optString("desc_image4"));
+                    imageSet_desc[4] = (product.optString("desc_image5"));
                     imageSet_desc[5] = (product.optString("desc_image6"));
                     imageSet_desc[6] = (product.optString("desc_image7"));
                     imageSet_desc[7] = (product.optString("desc_image8"));

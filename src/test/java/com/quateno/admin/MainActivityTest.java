@@ -139,6 +139,15 @@ public class MainActivityTest {
         assertNull(AllCategories.url_next_f_cat);
     }
 
+    // a stored template without slide slots still lists the rows
+    @Test
+    public void homeListsRowsWhenTheStoredTemplateHasNoSlides() throws Exception {
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).enterStatisticsJson("{\"objects\":[{}]}");
+        RecyclerView list = (RecyclerView) home().findViewById(R.id.catList);
+        assertEquals("Featured Products", row(list, 0, R.id.catName));
+        assertEquals("Clothing", row(list, 1, R.id.catName));
+    }
+
     // jobs 2 and 3
     @Test
     public void refreshStoresCatalogueAndDrawerOpensEachRow() throws Exception {

@@ -81,6 +81,9 @@ public class RequestsTest {
         assertEquals("", recorder.log.toString());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected);
         assertEquals("pre http://127.0.0.1:1/;post failed 80;", send("GET", "http://127.0.0.1:1/", null).log.toString());
+        // a malformed url fails too
+        assertEquals("pre http://shop.example/a|b;post failed 0;", send("HEAD", "http://shop.example/a|b", null).log.toString());
+        assertEquals("pre http://shop.example/a|b;post failed 0;", send("GET", "http://shop.example/a|b", null).log.toString());
     }
 
     @Test

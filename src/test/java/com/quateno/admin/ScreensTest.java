@@ -13,6 +13,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+import org.apache.http.message.BasicStatusLine;
 import org.json.JSONArray;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +74,10 @@ public class ScreensTest {
         assertEquals("Current password is incorrect\r\n", click(change, R.id.save));
         fill(change, R.id.oldPass, "pass1234");
         assertEquals("Password updated", click(change, R.id.save));
+        // a short error value is shown whole
+        change.processResponse(response(400, "{\"status\":\"error\",\"detail\":\"No\"}"), "");
+        change.postexecute("failed", 400);
+        assertEquals("No\r\n", ShadowToast.getTextOfLatestToast());
     }
 
     // Jobs 10, 17, 18, 19, 20: a wrong password, then the signed-in user's screens, then an expired session.
@@ -173,6 +182,18 @@ public class ScreensTest {
         ShopServer.idleUntil(() -> "No product found, please try something else.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, none.findViewById(R.id.noResults).getVisibility());
         assertEquals(View.GONE, none.findViewById(R.id.searchItemList).getVisibility());
+        // a product without the keys the search doesn't check, such as weight, is still listed
+        none.processResponse(response(200, "{\"meta\":{\"next\":null},\"objects\":[{\"id\":99,\"title\":\"plain cap\","
+                + "\"price\":\"99.00\",\"discounted_price\":\"0\",\"stock\":1,\"initial_stock\":1,\"is_active\":true,"
+                + "\"is_featured\":false,\"short_description\":\"A cap.\",\"image\":\"/media/p1.png\"}]}"), "");
+        none.postexecute("", 200);
+        assertEquals("Plain Cap", cellTitle((RecyclerView) none.findViewById(R.id.searchItemList), 0));
+    }
+
+    private static HttpResponse response(int status, String body) throws Exception {
+        HttpResponse response = new BasicHttpResponse(new BasicStatusLine(HttpVersion.HTTP_1_1, status, ""));
+        response.setEntity(new StringEntity(body));
+        return response;
     }
 
     private static SharedPreferences prefs() {

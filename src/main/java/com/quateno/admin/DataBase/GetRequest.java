@@ -150,6 +150,12 @@ public class GetRequest
 
 					}
 
+					catch (RuntimeException e)
+					{
+						// An unchecked failure, such as a malformed url, reports as failed too.
+						connected = false;
+					}
+
 					finally
 					{
 						return stats;

@@ -170,11 +170,15 @@ public class HeadRequest
 					
 					}
 
+					catch (RuntimeException e)
+					{
+						// An unchecked failure, such as a malformed url, reports as failed too.
+						connected = false;
+					}
+
 					finally
 					{
 						
-						// Returning from finally also discards any unchecked exception, leaving
-						// stats as last set and connected unchanged.
 						return stats;
 					}
 				}
