@@ -214,17 +214,16 @@ public class ListsTest {
         View row = home.findViewHolderForAdapterPosition(3).itemView;
         assertEquals("Tees", ((TextView) row.findViewById(R.id.catName)).getText().toString());
         row.findViewById(R.id.image_static).performClick();
-        RecyclerView grid = grid(10);
+        final RecyclerView grid = grid(10);
         assertEquals("Tees", title());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(tees(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), titles(grid));
         assertEquals(299f, MainActivity.currentMin, 0f);
         assertEquals(799f, MainActivity.currentMax, 0f);
         // a jiggle at the bottom while the next page loads asks for that page once
-        final RecyclerView shown = grid;
         ShopServer.idleUntil(new ShopServer.Condition() {
             public boolean met() {
-                return shown.getChildCount() > 0;
+                return grid.getChildCount() > 0;
             }
         });
         grid.scrollBy(0, 10000);
