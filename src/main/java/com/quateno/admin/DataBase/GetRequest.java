@@ -52,7 +52,7 @@ public class GetRequest
 				{
 					// The result is the HTTP status, or 90, 80 or 70 for protocol, socket and
 					// other I/O failures; a connect timeout leaves 0.
-					int stats = 0;
+					int status = 0;
 					HttpRequestBase request;
 					try
 					{
@@ -89,10 +89,10 @@ public class GetRequest
 						request.addHeader("X-Requested-From", "BizManager");
 
 						HttpResponse response = client.execute(request);
-						stats = response.getStatusLine().getStatusCode();
+						status = response.getStatusLine().getStatusCode();
 
 						// Cookies are saved only on a 200 response.
-						if (stats == 200)
+						if (status == 200)
 						{
 							cookieStore = Parser.store_cookies(client, context);
 
@@ -111,7 +111,7 @@ public class GetRequest
 
 						connected = false;
 						e.printStackTrace();
-						stats = 90;
+						status = 90;
 
 						Sentry.captureEvent(
 								new Sentry.SentryEventBuilder(e,
@@ -131,7 +131,7 @@ public class GetRequest
 					{
 						connected = false;
 						e.printStackTrace();
-						stats = 80;
+						status = 80;
 
 						Sentry.captureEvent(
 								new Sentry.SentryEventBuilder(e,
@@ -142,7 +142,7 @@ public class GetRequest
 					{
 						connected = false;
 						e.printStackTrace();
-						stats = 70;
+						status = 70;
 
 						Sentry.captureEvent(
 								new Sentry.SentryEventBuilder(e,
@@ -158,7 +158,7 @@ public class GetRequest
 
 					finally
 					{
-						return stats;
+						return status;
 					}
 				}
 

@@ -59,7 +59,7 @@ public class HeadRequest
 					// The result is the HTTP status, or 90, 80 or 70 for protocol, socket and
 					// other I/O failures; a connect timeout leaves 0. Every caught type is an
 					// IOException subclass, so IOException must stay the last catch.
-					int stats = 0;
+					int status = 0;
 					HttpHead request;
 					try 
 					{
@@ -109,12 +109,12 @@ public class HeadRequest
 						request.addHeader("X-Requested-From", "BizManager");
 
 						HttpResponse response = client.execute(request);
-						stats = response.getStatusLine().getStatusCode();
+						status = response.getStatusLine().getStatusCode();
 
 						
 						// If the response code is 200 OK, then in that case we
 						// will store the session cookie and notify result.
-						if (stats == 200)
+						if (status == 200)
 						{
 							// Cookies are saved only on a 200 response.
 							cookieStore = Parser.store_cookies(client, context);
@@ -131,7 +131,7 @@ public class HeadRequest
 					
 						connected = false;
 						e.printStackTrace();
-						stats = 90;
+						status = 90;
 						
 						Sentry.captureEvent(
 								new Sentry.SentryEventBuilder(e,
@@ -151,7 +151,7 @@ public class HeadRequest
 					{
 						connected = false;
 						e.printStackTrace();
-						stats = 80;
+						status = 80;
 						
 						Sentry.captureEvent(
 								new Sentry.SentryEventBuilder(e,
@@ -162,7 +162,7 @@ public class HeadRequest
 					{
 						connected = false;
 						e.printStackTrace();
-						stats = 70;
+						status = 70;
 						
 						Sentry.captureEvent(
 								new Sentry.SentryEventBuilder(e,
@@ -179,7 +179,7 @@ public class HeadRequest
 					finally
 					{
 						
-						return stats;
+						return status;
 					}
 				}
 

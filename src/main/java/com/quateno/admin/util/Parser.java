@@ -47,15 +47,13 @@ import org.json.JSONObject;
 public class Parser {
 
     public static HttpGet create_get_request(String url) {
-        HttpGet httpget = new HttpGet(URI.create(url));
-        return httpget;
+        return new HttpGet(URI.create(url));
     }
 
     public static HttpHead create_head_request(String url) {
         // Spaces are encoded as %20 because URI.create rejects them. create_get_request does no
         // such encoding, so its url must already be encoded.
-        HttpHead httphead = new HttpHead(URI.create(url.replace(" ", "%20")));
-        return httphead;
+        return new HttpHead(URI.create(url.replace(" ", "%20")));
     }
 
     /**
@@ -79,8 +77,7 @@ public class Parser {
 
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = res.getEntity().getContent();
+            InputStream inputStream = res.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.e("tag", "data sent from cust=" + result);
 
@@ -111,22 +108,22 @@ public class Parser {
                 }
                 Log.e("Category", jsonObject.optString("n"));
                 if (jsonObject.has("i")) {
-                    category.set_cImage((jsonObject.getString("i")));
+                    category.set_cImage(jsonObject.getString("i"));
                 }
                 // An absent "pc" key gives "" here rather than "null", so the next branch calls
                 // getJSONObject and throws, and the whole page returns null. Every category object
                 // must carry "pc", either JSON null or an object with an "id".
                 if (!jsonObject.optString("pc").equalsIgnoreCase("null"))
-                    category.set_cParentName((jsonObject.getJSONObject("pc").getString("id")));
+                    category.set_cParentName(jsonObject.getJSONObject("pc").getString("id"));
                 else
                     category.set_cParentName("");
 
                 if (jsonObject.has("prs")) {
-                    JSONArray jsonArrayProdict = jsonObject.getJSONArray("prs");
-                    Log.e("prs", jsonArrayProdict.toString());
+                    JSONArray jsonArrayProducts = jsonObject.getJSONArray("prs");
+                    Log.e("prs", jsonArrayProducts.toString());
                     ArrayList<ProductDetail> prd = new ArrayList<ProductDetail>();
-                    for (int i = 0; i < jsonArrayProdict.length(); i++) {
-                        JSONObject jsonObjectProduct = jsonArrayProdict.getJSONObject(i);
+                    for (int i = 0; i < jsonArrayProducts.length(); i++) {
+                        JSONObject jsonObjectProduct = jsonArrayProducts.getJSONObject(i);
 
                         // Products missing any of these seven keys are skipped without notice.
                         // They are neither stored nor added to the category's list.
@@ -249,8 +246,7 @@ public class Parser {
 
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = res.getEntity().getContent();
+            InputStream inputStream = res.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.e("tag", "data sent from cust=" + result);
 
@@ -279,21 +275,21 @@ public class Parser {
                 }
                 Log.e("Category", jsonObject.optString("n"));
                 if (jsonObject.has("i")) {
-                    category.set_cImage((jsonObject.getString("i")));
+                    category.set_cImage(jsonObject.getString("i"));
                 }
                 // Same rule as in add_category: "pc" must be present, either null or an object
                 // with "id".
                 if (!jsonObject.optString("pc").equalsIgnoreCase("null"))
-                    category.set_cParentName((jsonObject.getJSONObject("pc").getString("id")));
+                    category.set_cParentName(jsonObject.getJSONObject("pc").getString("id"));
                 else
                     category.set_cParentName("");
 
                 if (jsonObject.has("prs")) {
-                    JSONArray jsonArrayProdict = jsonObject.getJSONArray("prs");
-                    Log.e("prs", jsonArrayProdict.toString());
+                    JSONArray jsonArrayProducts = jsonObject.getJSONArray("prs");
+                    Log.e("prs", jsonArrayProducts.toString());
                     ArrayList<ProductDetail> prd = new ArrayList<ProductDetail>();
-                    for (int i = 0; i < jsonArrayProdict.length(); i++) {
-                        JSONObject jsonObjectProduct = jsonArrayProdict.getJSONObject(i);
+                    for (int i = 0; i < jsonArrayProducts.length(); i++) {
+                        JSONObject jsonObjectProduct = jsonArrayProducts.getJSONObject(i);
 
                         if (jsonObjectProduct.has("id")
                                 && (jsonObjectProduct.has("i"))
@@ -401,8 +397,7 @@ public class Parser {
 
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = res.getEntity().getContent();
+            InputStream inputStream = res.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.e("tag", "data sent from cust=" + result);
             JSONObject replyjson = new JSONObject(result);
@@ -414,12 +409,12 @@ public class Parser {
             // Without "prs" nothing is stored and the empty list is returned. The parsed products
             // reach callers only through the database.
             if (replyjson.has("prs")) {
-                JSONArray jsonArrayProdict = replyjson.getJSONArray("prs");
-                Log.e("prs", jsonArrayProdict.toString());
+                JSONArray jsonArrayProducts = replyjson.getJSONArray("prs");
+                Log.e("prs", jsonArrayProducts.toString());
                 ArrayList<ProductDetail> prd = new ArrayList<ProductDetail>();
 
-                for (int i = 0; i < jsonArrayProdict.length(); i++) {
-                    JSONObject jsonObjectProduct = jsonArrayProdict.getJSONObject(i);
+                for (int i = 0; i < jsonArrayProducts.length(); i++) {
+                    JSONObject jsonObjectProduct = jsonArrayProducts.getJSONObject(i);
 
                     if (jsonObjectProduct.has("id")
                             && (jsonObjectProduct.has("i"))
@@ -646,8 +641,7 @@ public class Parser {
 
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = res.getEntity().getContent();
+            InputStream inputStream = res.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.d("tag", "data sent from cust=" + result);
 
@@ -657,7 +651,7 @@ public class Parser {
             JSONObject jObjectitems = new JSONObject(result).optJSONObject("items");
 
             JSONArray jsonAvailable = jObjectitems.getJSONArray("available");
-            JSONArray jsonUnvailable = jObjectitems.getJSONArray("unavailable");
+            JSONArray jsonUnavailable = jObjectitems.getJSONArray("unavailable");
             ArrayList<ProductDetail> product = new ArrayList<ProductDetail>();
             for (int i = 0; i < jsonAvailable.length(); i++) {
                 JSONObject jsonObjectProduct = jsonAvailable.getJSONObject(i);
@@ -726,8 +720,8 @@ public class Parser {
                 }
 
             }
-            for (int i = 0; i < jsonUnvailable.length(); i++) {
-                JSONObject jsonObjectProduct = jsonUnvailable.getJSONObject(i);
+            for (int i = 0; i < jsonUnavailable.length(); i++) {
+                JSONObject jsonObjectProduct = jsonUnavailable.getJSONObject(i);
                 if (jsonObjectProduct.has("discounted_price") &&
                         jsonObjectProduct.has("id") &&
                         jsonObjectProduct.has("image") &&
@@ -806,8 +800,7 @@ public class Parser {
 
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = res.getEntity().getContent();
+            InputStream inputStream = res.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.d("tag", "data from new product=" + result);
             JSONObject jsonObject = new JSONObject(result);
@@ -1051,7 +1044,7 @@ public class Parser {
     public static void showNotification(JSONObject message, Context ctx) {
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(ctx);
-        int DRAWABLE_ICON = 0;
+        int notificationId = 0;
         Integer resourceId = 0;
         Bitmap headImage = BitmapFactory.decodeResource(ctx.getResources(), R.mipmap.ic_launcher);
         try {
@@ -1072,13 +1065,13 @@ public class Parser {
 
             // Used as the notification id. Posting again with the same id replaces the earlier
             // notification instead of adding a second one.
-            DRAWABLE_ICON = message.getInt("notif_id");
+            notificationId = message.getInt("notif_id");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Notification notification = builder.build();
 
-        notificationManager.notify(DRAWABLE_ICON, notification);
+        notificationManager.notify(notificationId, notification);
 
     }
 
@@ -1090,8 +1083,7 @@ public class Parser {
         ArrayList<Orders> cur_orders = new ArrayList<Orders>();
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = response.getEntity().getContent();
+            InputStream inputStream = response.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.d("order data = ", "order_data" + result);
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -1163,8 +1155,7 @@ public class Parser {
 
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = res.getEntity().getContent();
+            InputStream inputStream = res.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.d("tag", "data sent from cust=" + result);
             JSONObject jObject = new JSONObject(result);
@@ -1327,8 +1318,7 @@ public class Parser {
             // All stored attributes are removed before the reply is read. A failure later leaves
             // only the groups and keys added up to that point.
             db.removeAllAttributres();
-            InputStream inputStream = null;
-            inputStream = response.getEntity().getContent();
+            InputStream inputStream = response.getEntity().getContent();
             String att_response = Utils.convertInputStreamToString(inputStream);
             JSONArray attributes = new JSONObject(att_response).optJSONArray("objects");
             for (int i = 0; i < attributes.length(); i++) {
@@ -1375,8 +1365,7 @@ public class Parser {
             // Stored regions are removed first. All five fields are required per region, and a
             // missing one stops the loop with the earlier regions kept.
             db.removeStoreCurrency();
-            InputStream inputStream = null;
-            inputStream = response.getEntity().getContent();
+            InputStream inputStream = response.getEntity().getContent();
             String response_str = Utils.convertInputStreamToString(inputStream);
             JSONArray regions = new JSONObject(response_str).optJSONArray("objects");
             for (int i = 0; i < regions.length(); i++) {
@@ -1464,8 +1453,7 @@ public class Parser {
         ArrayList<ProductOptionModel> list = new ArrayList<>();
         try {
             // convert inputstream to string
-            InputStream inputStream = null;
-            inputStream = httpResponse.getEntity().getContent();
+            InputStream inputStream = httpResponse.getEntity().getContent();
             String result = Utils.convertInputStreamToString(inputStream);
             Log.e("Product options ", result);
             JSONObject jobj = new JSONObject(result);
