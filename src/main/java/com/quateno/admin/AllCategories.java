@@ -169,10 +169,10 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
         // The featured list is inserted at index 0, so it is always the first row. Only a 200
         // status starts this branch, although processResponse also accepts 201.
         if (url.equalsIgnoreCase(featuredUrl)&& response == 200) {
-            Categories categories123 = new Categories();
-            categories123.setname("Featured Products");
-            categories123.setCid("featured");
-            categoryList.add(0,new CategoryWithProducts(categories123, productDetails));
+            Categories featuredCategory = new Categories();
+            featuredCategory.setname("Featured Products");
+            featuredCategory.setCid("featured");
+            categoryList.add(0,new CategoryWithProducts(featuredCategory, productDetails));
             // This builds the adapter that the category branch below relies on, so it must run
             // before the first category page is requested.
             populateSliders(databaseHandler.getStatisticsJson());

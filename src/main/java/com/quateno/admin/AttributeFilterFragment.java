@@ -526,6 +526,6 @@ public class AttributeFilterFragment extends Fragment {
     public interface ApplyFilterInterface {
         void applyFilter(ArrayList<String> prodIds, ArrayList<AttributeFilterModel> filterModels);
 
-        void applyPriceFilter(int minPrice, boolean isExcluded, float minValue, float maxValue);
+        void applyPriceFilter(int sort, boolean isExcluded, float minValue, float maxValue);
     }
 }

@@ -46,7 +46,6 @@ public class CatListRVAdapterWithoutHeader extends RecyclerView.Adapter<CatListR
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        getItemViewType(viewType);
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_item, parent, false);
         return new ViewHolder(view, 1);
     }

@@ -214,11 +214,11 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
             minPrice = 0.0f;
         }
         for (int i = 0; i < products.size(); i++) {
-            float temp = Float.parseFloat(products.get(i).getPrice());
-            if (temp > maxPrice)
-                maxPrice = temp;
-            if (temp < minPrice)
-                minPrice = temp;
+            float price = Float.parseFloat(products.get(i).getPrice());
+            if (price > maxPrice)
+                maxPrice = price;
+            if (price < minPrice)
+                minPrice = price;
 
         }
     }

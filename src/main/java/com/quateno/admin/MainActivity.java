@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        preferences = getSharedPreferences("Users", 0);
+        preferences = getSharedPreferences("Users", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -209,8 +209,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public boolean onChildClick(ExpandableListView parent, View v,int groupPosition, int childPosition, long id) {
 
-                String id1 = childCategories.get(parentCategories.get(groupPosition)).get(childPosition).getCid();
-                MainActivity.this.onClickViewAll(id1);
+                MainActivity.this.onClickViewAll(childCategories.get(parentCategories.get(groupPosition)).get(childPosition).getCid());
                 drawerLayout.closeDrawer(Gravity.START);
                 rfabHelper.collapseContent();
                 return false;
@@ -564,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Float minValue, Float maxValue) {
                applyRange(bar, minValue, maxValue);
             }
-            public void applyRange(           RangeSeekBar<?> bar, Float minValue, Float maxValue){
+            public void applyRange(RangeSeekBar<?> bar, Float minValue, Float maxValue){
                 try {
 
                     minPrice.setText((minValue + "").substring(0, (minValue + "").indexOf(".") + 2));
@@ -638,27 +637,27 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         });
 
-       final AlertDialog a = builder.create();
+       final AlertDialog dialog = builder.create();
 
         sortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
-                int id1 = sortGroup.getCheckedRadioButtonId();
-                if(id1 == R.id.HtoL){
+                int checkedId = sortGroup.getCheckedRadioButtonId();
+                if(checkedId == R.id.HtoL){
                     sortOrder = 3;
-                }else if(id1 == R.id.LtoH){
+                }else if(checkedId == R.id.LtoH){
                     sortOrder = 2;
-                }else if(id1 == R.id.AtoZ){
+                }else if(checkedId == R.id.AtoZ){
                     sortOrder = 0;
-                }else if(id1 == R.id.ZtoA){
+                }else if(checkedId == R.id.ZtoA){
                     sortOrder = 1;
                 }
-                a.dismiss();
+                dialog.dismiss();
                 ((Interfaces.filter)currentFragment).filterBy(sortOrder,excludeFilter,MainActivity.currentMin,MainActivity.currentMax);
 
             }
         });
-        a.show();
+        dialog.show();
     }
 
     public void createDialogRate() {
@@ -798,26 +797,26 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 ((Interfaces.filter)currentFragment).filterBy(sortOrder,excludeFilter,MainActivity.currentMin,MainActivity.currentMax);
             }
         });
-       final AlertDialog a = builder.create();
+       final AlertDialog dialog = builder.create();
 
         sortGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int id) {
-                int id1 = sortGroup.getCheckedRadioButtonId();
-                if(id1 == R.id.HtoL){
+                int checkedId = sortGroup.getCheckedRadioButtonId();
+                if(checkedId == R.id.HtoL){
                     sortOrder = 3;
-                }else if(id1 == R.id.LtoH){
+                }else if(checkedId == R.id.LtoH){
                     sortOrder = 2;
-                }else if(id1 == R.id.AtoZ){
+                }else if(checkedId == R.id.AtoZ){
                     sortOrder = 0;
-                }else if(id1 == R.id.ZtoA){
+                }else if(checkedId == R.id.ZtoA){
                     sortOrder = 1;
                 }
-                a.dismiss();
+                dialog.dismiss();
                 ((Interfaces.filter)currentFragment).filterBy(sortOrder,excludeFilter,MainActivity.currentMin,MainActivity.currentMax);
             }
         });
-        a.show();
+        dialog.show();
     }
 
     private void setupRapidFab() {
@@ -865,14 +864,14 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     @Override
-    public void setTitle(String s, float auto_glass_price, float auto_glass_price1) {
-        getSupportActionBar().setTitle(s);
-        priceCeiling = auto_glass_price;
-        priceFloor = auto_glass_price1;
-        selectedMinPrice = auto_glass_price1;
-        selectedMaxPrice = auto_glass_price;
-        currentMin = auto_glass_price1;
-        currentMax = auto_glass_price;
+    public void setTitle(String title, float maxPrice, float minPrice) {
+        getSupportActionBar().setTitle(title);
+        priceCeiling = maxPrice;
+        priceFloor = minPrice;
+        selectedMinPrice = minPrice;
+        selectedMaxPrice = maxPrice;
+        currentMin = minPrice;
+        currentMax = maxPrice;
         sortOrder = -1;
         excludeFilter = false;
     }

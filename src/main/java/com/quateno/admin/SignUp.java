@@ -138,13 +138,13 @@ public class SignUp extends AppCompatActivity implements Callbacks{
     @Override
     public void processResponse(HttpResponse response, String url) {
         try {
-            String temp = Utils.convertInputStreamToString(response.getEntity().getContent());
+            String responseData = Utils.convertInputStreamToString(response.getEntity().getContent());
             if (url.equalsIgnoreCase(registerUrl)) {
                 if (response.getStatusLine().getStatusCode() == 200) {
                         registered = true;
                 } else {
                         registered = false;
-                        JSONObject jsonObject = new JSONObject(temp);
+                        JSONObject jsonObject = new JSONObject(responseData);
                         if (jsonObject.has("contact"))
                             errorMessage = jsonObject.getString("contact");
                         if (jsonObject.has("email")) {
@@ -164,15 +164,15 @@ public class SignUp extends AppCompatActivity implements Callbacks{
 
     @Override
     public HttpPost preparePostData(String url, HttpPost postData) {
-        List<NameValuePair> NVP = new ArrayList<NameValuePair>();
-        NVP.add(new BasicNameValuePair("firstname", firstName.getText().toString()));
-        NVP.add(new BasicNameValuePair("lastname", lastName.getText().toString()));
-        NVP.add(new BasicNameValuePair("email", email.getText().toString()));
-        NVP.add(new BasicNameValuePair("password", password.getText().toString()));
-        NVP.add(new BasicNameValuePair("confirm_password", password.getText().toString()));
-        NVP.add(new BasicNameValuePair("contact", this.contact.getText().toString()));
+        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+        nameValuePairs.add(new BasicNameValuePair("firstname", firstName.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("lastname", lastName.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("email", email.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("password", password.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("confirm_password", password.getText().toString()));
+        nameValuePairs.add(new BasicNameValuePair("contact", this.contact.getText().toString()));
         try {
-            postData.setEntity(new UrlEncodedFormEntity(NVP));
+            postData.setEntity(new UrlEncodedFormEntity(nameValuePairs));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
