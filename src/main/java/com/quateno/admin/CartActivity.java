@@ -35,7 +35,7 @@ public class CartActivity extends AppCompatActivity {
 
         Cart cart;
         try {
-            cart = Parser.getCartfromJSON(new JSONArray(getSharedPreferences("Users", 0).getString("cartJson", "[]")));
+            cart = Parser.getCartfromJSON(new JSONArray(getSharedPreferences("Users", MODE_PRIVATE).getString("cartJson", "[]")));
         } catch (JSONException e) {
             cart = new Cart();
         }

@@ -101,7 +101,7 @@ public class Login extends AppCompatActivity implements Callbacks {
             JSONObject jsonObject = new JSONObject(result);
             if (response.getStatusLine().getStatusCode() == 200) {
                 JSONObject user = jsonObject.getJSONObject("user");
-                SharedPreferences.Editor editor = getSharedPreferences("Users", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("Users", MODE_PRIVATE).edit();
                 editor.putString("userName", user.getString("first_name"));
                 editor.putString("userId", user.getString("id"));
                 editor.putString("userEmail", user.optString("email"));

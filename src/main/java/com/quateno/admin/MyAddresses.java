@@ -58,7 +58,7 @@ public class MyAddresses extends AppCompatActivity implements Callbacks {
 
     @Override
     public void processResponse(HttpResponse response, String url) {
-        orders = Parser.reset_order_db(response, getSharedPreferences("Users", 0).edit());
+        orders = Parser.reset_order_db(response, getSharedPreferences("Users", MODE_PRIVATE).edit());
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Callback
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences = getSharedPreferences("Users", 0);
+        preferences = getSharedPreferences("Users", MODE_PRIVATE);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);

@@ -20,7 +20,7 @@ public class Profile extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        SharedPreferences preferences = getSharedPreferences("Users", 0);
+        SharedPreferences preferences = getSharedPreferences("Users", MODE_PRIVATE);
         ((TextView) findViewById(R.id.name)).setText("Name: " + preferences.getString("userName", ""));
         ((TextView) findViewById(R.id.email)).setText("Email: " + preferences.getString("userEmail", ""));
         ((TextView) findViewById(R.id.contact)).setText("Contact: " + preferences.getString("userContact", ""));
