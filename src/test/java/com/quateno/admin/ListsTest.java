@@ -162,7 +162,6 @@ public class ListsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flContent).getView();
     }
 
-    // job 4
     @Test
     public void topCategoryListsSubCategoriesAndBackShowsThemAgain() throws Exception {
         start(6);
@@ -200,7 +199,6 @@ public class ListsTest {
         assertTrue(subs.isShown());
     }
 
-    // job 5
     @Test
     public void leafCategoryShowsItsProductsInPagesAndAnEmptyOneShowsNoResults() throws Exception {
         start(3);
@@ -246,7 +244,6 @@ public class ListsTest {
         assertEquals(View.GONE, activity.findViewById(R.id.activity_main_rfal).getVisibility());
     }
 
-    // job 6
     @Test
     public void sortDialogsReorderTheGridAndClearRestoresTheShopOrder() throws Exception {
         start(3);
@@ -266,7 +263,7 @@ public class ListsTest {
         assertEquals(tees(1, 2, 3, 4, 5, 6, 7, 8, 9, 10), titles(grid));
     }
 
-    // job 7; the drag moves the range's max thumb to 45% of 299..799, i.e. 524
+    // The drag moves the range's max thumb to 45% of 299..799, i.e. 524
     @Test
     public void attributeFilterKeepsMatchingProductsAndPricePanelFiltersInsideOrOutside() throws Exception {
         start(6);

@@ -115,7 +115,6 @@ public class MainActivityTest {
         return dialog;
     }
 
-    // job 1
     @Test
     public void homeShowsSlidesFeaturedRowAndPagedCategoryRows() throws Exception {
         MainActivity activity = home();
@@ -148,7 +147,6 @@ public class MainActivityTest {
         assertEquals("Clothing", row(list, 1, R.id.catName));
     }
 
-    // jobs 2 and 3
     @Test
     public void refreshStoresCatalogueAndDrawerOpensEachRow() throws Exception {
         MainActivity activity = home();
@@ -186,7 +184,6 @@ public class MainActivityTest {
         assertEquals("tel:" + activity.getString(R.string.phone_number), call.getDataString());
     }
 
-    // job 8
     @Test
     public void priceDialogFiltersTheGridAndRateDialogOpens() throws Exception {
         final MainActivity activity = home();
@@ -209,7 +206,6 @@ public class MainActivityTest {
         assertNotNull(rating);
     }
 
-    // job 9
     @Test
     public void trackOrderChecksInputAndOpensTheOrder() throws Exception {
         final MainActivity activity = home();
@@ -234,7 +230,6 @@ public class MainActivityTest {
         });
     }
 
-    // job 13
     @Test
     public void logoutEndsTheSession() throws Exception {
         final MainActivity activity = home();
@@ -255,7 +250,6 @@ public class MainActivityTest {
         assertNotNull(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.login));
     }
 
-    // job 21
     @Test
     public void backClosesFilterThenListThenExitsOnSecondPress() throws Exception {
         final MainActivity activity = home();

@@ -40,7 +40,7 @@ public class ScreensTest {
         ShopServer.start();
     }
 
-    // Jobs 11, 10, 12: sign up from Login's link, log in with the filled form, change the password.
+    // Sign up from Login's link, log in with the filled form, change the password.
     @Test
     public void signUpLogInAndChangePassword() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -80,7 +80,7 @@ public class ScreensTest {
         assertEquals("No\r\n", ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 10, 17, 18, 19, 20: a wrong password, then the signed-in user's screens, then an expired session.
+    // A wrong password, then the signed-in user's screens, then an expired session.
     @Test
     public void logInThenOrdersWishListProfileAndAddresses() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -135,7 +135,7 @@ public class ScreensTest {
         assertEquals("Something went wrong, please try again.", ShadowToast.getTextOfLatestToast());
     }
 
-    // Jobs 16, 14, 15: empty cart, search pages, details added to the cart, badge and cart screen.
+    // Empty cart, search pages, details added to the cart, badge and cart screen.
     @Test
     public void searchOpenProductsAddToCartAndShowCart() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
