@@ -695,8 +695,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public void createDialogTrack() {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View view = getLayoutInflater().inflate(R.layout.track_order, null);
         builder.setView(view);
         final EditText orderId = (EditText) view.findViewById(R.id.order_id);

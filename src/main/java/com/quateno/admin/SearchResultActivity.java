@@ -203,49 +203,46 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     fetchedProduct.setStock(product.getString("stock"));
                     fetchedProduct.setTitle(toTitleCase(product.getString("title")));
                     //getting image set
-                    String imageSet[];
-                    imageSet = new String[10];
+                    String[] imageSet = new String[10];
                     //GET IMAGES
                     imageSet[0] = product.getString("image");
-                    imageSet[1] = (product.optString("image2"));
-                    imageSet[2] = (product.optString("image3"));
-                    imageSet[3] = (product.optString("image4"));
-                    imageSet[4] = (product.optString("image5"));
-                    imageSet[5] = (product.optString("image6"));
-                    imageSet[6] = (product.optString("image7"));
-                    imageSet[7] = (product.optString("image8"));
-                    imageSet[8] = (product.optString("image9"));
-                    imageSet[9] = (product.optString("image10"));
+                    imageSet[1] = product.optString("image2");
+                    imageSet[2] = product.optString("image3");
+                    imageSet[3] = product.optString("image4");
+                    imageSet[4] = product.optString("image5");
+                    imageSet[5] = product.optString("image6");
+                    imageSet[6] = product.optString("image7");
+                    imageSet[7] = product.optString("image8");
+                    imageSet[8] = product.optString("image9");
+                    imageSet[9] = product.optString("image10");
                     fetchedProduct.setImages(imageSet);
 
-                    String imageSet_Zoom[];
-                    imageSet_Zoom = new String[10];
+                    String[] imageSet_Zoom = new String[10];
                     //GET IMAGES ZOOM
                     imageSet_Zoom[0] = product.optString("zoom_image");
-                    imageSet_Zoom[1] = (product.optString("zoom_image2"));
-                    imageSet_Zoom[2] = (product.optString("zoom_image3"));
-                    imageSet_Zoom[3] = (product.optString("zoom_image4"));
-                    imageSet_Zoom[4] = (product.optString("zoom_image5"));
-                    imageSet_Zoom[5] = (product.optString("zoom_image6"));
-                    imageSet_Zoom[6] = (product.optString("zoom_image7"));
-                    imageSet_Zoom[7] = (product.optString("zoom_image8"));
-                    imageSet_Zoom[8] = (product.optString("zoom_image9"));
-                    imageSet_Zoom[9] = (product.optString("zoom_image10"));
+                    imageSet_Zoom[1] = product.optString("zoom_image2");
+                    imageSet_Zoom[2] = product.optString("zoom_image3");
+                    imageSet_Zoom[3] = product.optString("zoom_image4");
+                    imageSet_Zoom[4] = product.optString("zoom_image5");
+                    imageSet_Zoom[5] = product.optString("zoom_image6");
+                    imageSet_Zoom[6] = product.optString("zoom_image7");
+                    imageSet_Zoom[7] = product.optString("zoom_image8");
+                    imageSet_Zoom[8] = product.optString("zoom_image9");
+                    imageSet_Zoom[9] = product.optString("zoom_image10");
                     fetchedProduct.setImages_zoom(imageSet_Zoom);
 
-                    String imageSet_desc[];
-                    imageSet_desc = new String[10];
+                    String[] imageSet_desc = new String[10];
                     //GET IMAGES DESC
                     imageSet_desc[0] = product.optString("desc_image");
-                    imageSet_desc[1] = (product.optString("desc_image2"));
-                    imageSet_desc[2] = (product.optString("desc_image3"));
-                    imageSet_desc[3] = (product.optString("desc_image4"));
-                    imageSet_desc[4] = (product.optString("desc_image5"));
-                    imageSet_desc[5] = (product.optString("desc_image6"));
-                    imageSet_desc[6] = (product.optString("desc_image7"));
-                    imageSet_desc[7] = (product.optString("desc_image8"));
-                    imageSet_desc[8] = (product.optString("desc_image9"));
-                    imageSet_desc[9] = (product.optString("desc_image10"));
+                    imageSet_desc[1] = product.optString("desc_image2");
+                    imageSet_desc[2] = product.optString("desc_image3");
+                    imageSet_desc[3] = product.optString("desc_image4");
+                    imageSet_desc[4] = product.optString("desc_image5");
+                    imageSet_desc[5] = product.optString("desc_image6");
+                    imageSet_desc[6] = product.optString("desc_image7");
+                    imageSet_desc[7] = product.optString("desc_image8");
+                    imageSet_desc[8] = product.optString("desc_image9");
+                    imageSet_desc[9] = product.optString("desc_image10");
                     fetchedProduct.setImages_desc(imageSet_desc);
 
                     fetchedProducts.add(fetchedProduct);
