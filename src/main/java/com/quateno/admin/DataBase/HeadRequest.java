@@ -17,7 +17,7 @@ import java.net.SocketException;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -60,10 +60,10 @@ public class HeadRequest
 					// other I/O failures; a connect timeout leaves 0. Every caught type is an
 					// IOException subclass, so IOException must stay the last catch.
 					int status = 0;
-					HttpHead request;
+					HttpRequestBase request;
 					try 
 					{
-						request = Parser.create_head_request(url);
+						request = createRequest(callbacks, url);
 
 						// Adding cookie here
 
@@ -126,6 +126,8 @@ public class HeadRequest
 						{
 							connected = false;
 						}
+
+						handOn(callbacks, response, url);
 
 					}catch (ClientProtocolException e) {
 					
@@ -223,6 +225,17 @@ public class HeadRequest
 			}
 			new HeadRequestTask().execute();
 		}
+	}
+
+	/** The request to send; GetRequest and PostRequest send their own. */
+	HttpRequestBase createRequest(Callbacks callbacks, String url)
+	{
+		return Parser.create_head_request(url);
+	}
+
+	/** A HEAD response has no body, so it goes no further; GetRequest hands its response on. */
+	void handOn(Callbacks callbacks, HttpResponse response, String url)
+	{
 	}
 
 }
