@@ -2,13 +2,11 @@ package com.quateno.admin;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextThemeWrapper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
@@ -311,7 +309,8 @@ public class ListsTest {
             }
         });
         float r = 12 * bar.getResources().getDisplayMetrics().density;
-        drag(bar, bar.getWidth() - r, r + 0.45f * (bar.getWidth() - 2 * r));
+        ShopServer.drag(bar, bar.getWidth() - r, r + 0.45f * (bar.getWidth() - 2 * r));
+        idle();
         assertEquals(sorted(tees(1, 3, 7, 8, 9)), sorted(titles(grid)));
 
         // the chosen range stays through a sort, and through a tick of exclude on the reopened panel
@@ -326,18 +325,10 @@ public class ListsTest {
 
         // with both thumbs at one price the reopened panel still offers the range
         View range = ((ViewGroup) filter.findViewById(R.id.range)).getChildAt(0);
-        drag(range, range.getWidth() - r, 0);
+        ShopServer.drag(range, range.getWidth() - r, 0);
+        idle();
         click(filter, R.id.left_section, "Price");
         assertEquals(View.VISIBLE, ((ViewGroup) filter.findViewById(R.id.range)).getChildAt(0).getVisibility());
-    }
-
-    private static void drag(View bar, float from, float to) throws Exception {
-        float y = bar.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, y, 0));
-        idle();
     }
 
     // the four orders, and -1 restoring the given order with the inverse range

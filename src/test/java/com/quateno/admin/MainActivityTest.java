@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -194,9 +193,7 @@ public class MainActivityTest {
         RangeSeekBar<?> bar = (RangeSeekBar<?>) ((LinearLayout) dialog.findViewById(R.id.range)).getChildAt(0);
         bar.measure(0, 0);
         bar.layout(0, 0, 400, 60);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 399, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 200, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 200, 30, 0));
+        ShopServer.drag(bar, 399, 200);
         int shown = grid.getAdapter().getItemCount();
         assertTrue(shown > 0 && shown < all);
         ((android.widget.CheckBox) dialog.findViewById(R.id.exclude)).performClick();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.quateno.admin.DataBase.GetRequest;
@@ -98,18 +97,12 @@ public class RequestsTest {
         });
         bar.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
         bar.layout(0, 0, 400, 60);
-        drag(bar, 12, -100);
+        ShopServer.drag(bar, 12, -100);
         assertEquals(Arrays.asList(100f, 2000f), Arrays.asList(range));
-        drag(bar, 388, 200);
+        ShopServer.drag(bar, 388, 200);
         assertEquals(100f + 1900f * (200 - 12) / 376, range[1], 0.01f);
-        drag(bar, 12, 1000);
+        ShopServer.drag(bar, 12, 1000);
         assertEquals(range[1], range[0]);
-    }
-
-    private static void drag(View bar, float from, float to) {
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, (from + to) / 2, 30, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, to, 30, 0));
     }
 
     private Recorder send(String method, String url, String password) throws Exception {

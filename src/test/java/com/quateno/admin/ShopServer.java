@@ -1,6 +1,9 @@
 package com.quateno.admin;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -8,7 +11,10 @@ import java.net.Socket;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Brings up the stub shop (stubs/shop/shop.py) on this machine unless it already answers. */
+/**
+ * Brings up the stub shop (stubs/shop/shop.py) on this machine unless it already answers; also
+ * the waits and touches the tests share.
+ */
 public class ShopServer {
 
     public interface Condition {
@@ -25,6 +31,15 @@ public class ShopServer {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Drags across the middle of a laid-out view, from one x to another, as one touch. */
+    public static void drag(View view, float from, float to) {
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     public static void start() throws Exception {
